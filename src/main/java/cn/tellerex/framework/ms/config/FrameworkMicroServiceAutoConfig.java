@@ -1,5 +1,6 @@
 package cn.tellerex.framework.ms.config;
 
+import cn.tellerex.framework.base.config.properties.ProjectConfigBean;
 import cn.tellerex.framework.base.core.eureka.EurekaRegistryFetchTimer;
 import cn.tellerex.framework.ms.core.EurekaStatusChangedListener;
 import cn.tellerex.framework.ms.core.IEndpointStripPrefixAnalyst;
@@ -12,6 +13,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.cloud.openfeign.EnableFeignClients;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
@@ -25,6 +27,7 @@ import org.springframework.scheduling.annotation.EnableScheduling;
 @ComponentScan({"cn.tellerex.framework.ms.api.backend"})
 @EnableFeignClients({"cn.tellerex.framework.gateway.sdk.feign", "cn.tellerex.framework.ms.feign"})
 @EnableScheduling
+@EnableConfigurationProperties(ProjectConfigBean.class)
 public class FrameworkMicroServiceAutoConfig {
     private static final Logger log = LoggerFactory.getLogger(FrameworkMicroServiceAutoConfig.class);
 
