@@ -109,15 +109,15 @@ public class MicroServiceApiReporter {
             previousGatewayListDigest = null;
             return;
         }
-        final List<InstanceInfo> openapiServiceInstances = application.getInstances();
-        if (CollectionUtils.isEmpty(openapiServiceInstances)) {
+        final List<InstanceInfo> gatewayServiceInstances = application.getInstances();
+        if (CollectionUtils.isEmpty(gatewayServiceInstances)) {
             log.info("No service[{}] found, terminate openapi report.", ValueUtils.getValue(gatewayServiceId, openapiGatewayServiceId));
             previousGatewayListDigest = null;
             return;
         }
 
         final String gatewayList = StringUtils.join(new List[]{
-                openapiServiceInstances.stream().filter(p -> p.getStatus() == InstanceInfo.InstanceStatus.UP)
+                gatewayServiceInstances.stream().filter(p -> p.getStatus() == InstanceInfo.InstanceStatus.UP)
                         .sorted(Comparator.comparing(InstanceInfo::getHomePageUrl)).map(InstanceInfo::getHomePageUrl).collect(Collectors.toList()),
         });
         final String digest = MD5Utils.instance().digest(gatewayList);
@@ -143,12 +143,12 @@ public class MicroServiceApiReporter {
         if (log.isDebugEnabled()) {
             log.debug("Try to report openapi mapping[{}] to gateway", requestMappingInfos);
         }
-        for (InstanceInfo openapiServiceInstance : openapiServiceInstances) {
-            if (openapiServiceInstance.getStatus() != InstanceInfo.InstanceStatus.UP) {
+        for (InstanceInfo gatewayServiceInstance : gatewayServiceInstances) {
+            if (gatewayServiceInstance.getStatus() != InstanceInfo.InstanceStatus.UP) {
                 continue;
             }
-            String reportTargetUri = openapiServiceInstance.getHomePageUrl() + (
-                    openapiServiceInstance.getHomePageUrl().endsWith("/") && openapiGatewayRegisterUri.startsWith("/") ? openapiGatewayRegisterUri.substring(1) : openapiGatewayRegisterUri);
+            String reportTargetUri = gatewayServiceInstance.getHomePageUrl() + (
+                    gatewayServiceInstance.getHomePageUrl().endsWith("/") && openapiGatewayRegisterUri.startsWith("/") ? openapiGatewayRegisterUri.substring(1) : openapiGatewayRegisterUri);
             try {
                 if (log.isDebugEnabled()) {
                     log.debug("Try to report to {}", reportTargetUri);
@@ -193,11 +193,11 @@ public class MicroServiceApiReporter {
             }
 
             if (CollectionUtils.isNotEmpty(apiRequestMappingInfos)) {
-                for (Map.Entry<RequestMappingInfo, HandlerMethod> openapiRequestMappingInfo : apiRequestMappingInfos) {
-                    log.debug("Request info:{}", openapiRequestMappingInfo);
+                for (Map.Entry<RequestMappingInfo, HandlerMethod> apiRequestMappingInfo : apiRequestMappingInfos) {
+                    log.debug("Request info:{}", apiRequestMappingInfo);
 
 
-                    final HandlerMethod method = openapiRequestMappingInfo.getValue();
+                    final HandlerMethod method = apiRequestMappingInfo.getValue();
                     final String description = endpointDescriptionAnalyst.getDescription(method);
                     final String[] stripPrefixes = stripPrefixAnalyst.getStripPrefix(method, apiType);
                     final String[] routePaths = getRoutePath(method);
@@ -214,9 +214,9 @@ public class MicroServiceApiReporter {
                                             // 接口类型
                                             .apiType(apiType)
                                             // URI
-                                            .uri(Sets.newTreeSet(openapiRequestMappingInfo.getKey().getPatternsCondition().getPatterns()))
+                                            .uri(Sets.newTreeSet(apiRequestMappingInfo.getKey().getPatternsCondition().getPatterns()))
                                             // httpMethod
-                                            .httpMethod(Sets.newTreeSet(openapiRequestMappingInfo.getKey().getMethodsCondition().getMethods()))
+                                            .httpMethod(Sets.newTreeSet(apiRequestMappingInfo.getKey().getMethodsCondition().getMethods()))
                                             // 自定义前缀
                                             .routePath(routePath)
                                             // 描述
@@ -232,9 +232,9 @@ public class MicroServiceApiReporter {
                                         // 接口类型
                                         .apiType(apiType)
                                         // URI
-                                        .uri(Sets.newTreeSet(openapiRequestMappingInfo.getKey().getPatternsCondition().getPatterns()))
+                                        .uri(Sets.newTreeSet(apiRequestMappingInfo.getKey().getPatternsCondition().getPatterns()))
                                         // httpMethod
-                                        .httpMethod(Sets.newTreeSet(openapiRequestMappingInfo.getKey().getMethodsCondition().getMethods()))
+                                        .httpMethod(Sets.newTreeSet(apiRequestMappingInfo.getKey().getMethodsCondition().getMethods()))
                                         // 描述
                                         .description(description)
                                         .build();
@@ -250,9 +250,9 @@ public class MicroServiceApiReporter {
                                         // 接口类型
                                         .apiType(apiType)
                                         // URI
-                                        .uri(Sets.newTreeSet(openapiRequestMappingInfo.getKey().getPatternsCondition().getPatterns()))
+                                        .uri(Sets.newTreeSet(apiRequestMappingInfo.getKey().getPatternsCondition().getPatterns()))
                                         // httpMethod
-                                        .httpMethod(Sets.newTreeSet(openapiRequestMappingInfo.getKey().getMethodsCondition().getMethods()))
+                                        .httpMethod(Sets.newTreeSet(apiRequestMappingInfo.getKey().getMethodsCondition().getMethods()))
                                         // 自定义前缀
                                         .routePath(routePath)
                                         // 描述
@@ -266,9 +266,9 @@ public class MicroServiceApiReporter {
                                     // 接口类型
                                     .apiType(apiType)
                                     // URI
-                                    .uri(Sets.newTreeSet(openapiRequestMappingInfo.getKey().getPatternsCondition().getPatterns()))
+                                    .uri(Sets.newTreeSet(apiRequestMappingInfo.getKey().getPatternsCondition().getPatterns()))
                                     // httpMethod
-                                    .httpMethod(Sets.newTreeSet(openapiRequestMappingInfo.getKey().getMethodsCondition().getMethods()))
+                                    .httpMethod(Sets.newTreeSet(apiRequestMappingInfo.getKey().getMethodsCondition().getMethods()))
                                     // 描述
                                     .description(description)
                                     .build();
