@@ -23,10 +23,10 @@ public interface IFrameworkAuthApi {
      * 根据身份颁发accessToken和refreshToken
      *
      * @param grantedPrincipal 身份信息
-     * @param expiredTime accessToken过期时间
+     * @param refreshTokenExpireTime refreshToken过期时间
      * @return accessToken
      */
-    JsonResult<JwtGrantedResultVO> generateAccessTokenAndRefreshToken(GrantedPrincipal grantedPrincipal, Date expiredTime);
+    JsonResult<JwtGrantedResultVO> generateAccessTokenAndRefreshToken(GrantedPrincipal grantedPrincipal, Date refreshTokenExpireTime);
 
     /**
      * 重新颁发accessToken
